@@ -1,0 +1,5 @@
+INSERT INTO M01_RANK VALUES (5, 60, '輝く', 'Shining');
+INSERT INTO M03_CONTENTS VALUES ('1', '3', 'ダンジョンC', 'Dungeon C', 3, 3);
+INSERT INTO M03_CONTENTS VALUES ('5', '2', 'その他B', 'Other B', 2, 2);
+INSERT INTO M05_NOT_APPLICABLE VALUES ('5', '2');
+INSERT INTO M04_ZODIACMESSAGE VALUES (500, '光が満ちてきた。', 'The light is growing.');
