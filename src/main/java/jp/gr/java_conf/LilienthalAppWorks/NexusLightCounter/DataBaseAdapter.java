@@ -82,8 +82,7 @@ public class DataBaseAdapter {
 		ContentValues _contentValues = new ContentValues();
 		_contentValues.put(COL_CATEGORYID, categoryid);
 		_contentValues.put(COL_CONTENTID, contentid);
-		// An empty string replaces the date, so the NOT NULL defaults do not apply here.
-		_contentValues.put(COL_COMPDATE, "");
+		// The completion date is kept; an empty string replaces the update date.
 		_contentValues.put(COL_BONUSFLG, bonusFlg);
 		_contentValues.put(COL_UPDATEDATE, "");
 

@@ -49,6 +49,20 @@ public class DataListActivity extends ActionBarActivity {
 		findViews();
 		setListeners();
 		datalist.setEnabled(false);
+		loadDataList();
+		adapter= new SimpleAdapter(
+				this,
+				data,
+				R.layout.listitem_datalist,
+				new String[] {"compTime", "contentName"},
+				new int[] {R.id.txtTime, R.id.txtContent}
+		);
+		ls.setAdapter(adapter);
+		// Registering the list makes a long-press open the Delete/Cancel menu.
+		registerForContextMenu(ls);
+	}
+
+	protected void loadDataList() {
 		// The database stays open after loading; the main button closes it.
 		dbAdapter.open();
 		Cursor c = dbAdapter.getDataList();
@@ -61,16 +75,14 @@ public class DataListActivity extends ActionBarActivity {
 			map.put("contentName", c.getString(2));
 			data.add(map);
 		}
-		adapter= new SimpleAdapter(
-				this,
-				data,
-				R.layout.listitem_datalist,
-				new String[] {"compTime", "contentName"},
-				new int[] {R.id.txtTime, R.id.txtContent}
-		);
-		ls.setAdapter(adapter);
-		// Registering the list makes a long-press open the Delete/Cancel menu.
-		registerForContextMenu(ls);
+	}
+
+	// Back from the edit or settings screen, the list is read again.
+	@Override protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		datalistKey.clear();
+		data.clear();
+		loadDataList();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -121,6 +133,15 @@ public class DataListActivity extends ActionBarActivity {
 					public void onClick(View v) {
 						// This screen is the data list itself, so the button does nothing.
 						return;
+					}
+				});
+		// A tap on a record opens the edit screen for that record's _id.
+		ls.setOnItemClickListener(
+				new AdapterView.OnItemClickListener() {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						Intent intent = new Intent(DataListActivity.this, EditActivity.class);
+						intent.putExtra(DataBaseAdapter.COL_ID, datalistKey.get(position).first);
+						startActivityForResult(intent, getResources().getInteger(R.integer.requestcode_edit));
 					}
 				});
 		deletealldata.setOnClickListener(

@@ -126,7 +126,7 @@ public class EditActivity extends ActionBarActivity {
 						bonusFlg = "1";
 					}
 					dbAdapter.open();
-					dbAdapter.updateLightData("", pCategory.first, pContent.first,bonusFlg);
+					dbAdapter.updateLightData(getIntent().getStringExtra(DataBaseAdapter.COL_ID), pCategory.first, pContent.first,bonusFlg);
 					Vibrator vib = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 					vib.vibrate(50);
 				}
