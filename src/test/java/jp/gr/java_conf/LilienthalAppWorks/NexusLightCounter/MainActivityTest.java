@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Vibrator;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -105,6 +107,25 @@ public class MainActivityTest {
 		activity.getLightData();
 		assertEquals("135", activity.mTotalPoint.getText().toString());
 		assertEquals("15", activity.mDaylyPoint.getText().toString());
+	}
+
+	@Test
+	public void settingsEditDefaultPointThatTheTotalIncludes() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		shadowOf(main).clickMenuItem(R.id.action_settings);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		PreferenceScreen settings = Robolectric.buildActivity(PreferenceScreen.class, started).setup().get();
+		EditTextPreference point = (EditTextPreference)settings.findPreference("default_point");
+		point.setText("50");
+		shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
+		assertEquals("50", main.mTotalPoint.getText().toString());
+		point.setText("");
+		shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
+		assertEquals("0", main.mTotalPoint.getText().toString());
+
+		DataListActivity list = Robolectric.setupActivity(DataListActivity.class);
+		shadowOf(list).clickMenuItem(R.id.action_settings);
+		assertEquals(PreferenceScreen.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
