@@ -15,11 +15,10 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 import android.view.KeyEvent;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	Context context = RuntimeEnvironment.getApplication();
+	SQLiteDatabase db = new DataBaseAdapter(context).open().db;
 
 	@Test
 	public void startShowsVersionCategoriesContentsAndRank() {
@@ -41,6 +41,7 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		assertEquals("1.1.1", activity.txtBldNm.getText().toString());
 		assertEquals("[Dungeon, Trial, Raid, Field, Other]", labels(activity.spnContentsCategory));
+		assertEquals("Dungeon", ((TextView)activity.spnContentsCategory.getSelectedView()).getText().toString());
 		assertEquals("[Dungeon A, Dungeon B, Dungeon C]", labels(activity.spnCompContent));
 		assertEquals("Dim", activity.submit.getText().toString());
 		assertEquals("0", activity.mTotalPoint.getText().toString());
@@ -81,7 +82,7 @@ public class MainActivityTest {
 		activity.cbxBonusTime.setChecked(true);
 		activity.submit.performClick();
 
-		Cursor c = database().rawQuery("SELECT CategoryId, ContentId, BonusFlg FROM T01_Light", null);
+		Cursor c = db.rawQuery("SELECT CategoryId, ContentId, BonusFlg FROM T01_Light", null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("2 2 1", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
@@ -94,7 +95,6 @@ public class MainActivityTest {
 	@Test
 	public void totalsAddDefaultPointAndDoubleFromUpdateDate() {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("default_point", "100").commit();
-		SQLiteDatabase db = database();
 		record(db, "0", "2015-01-20 11:59:59");
 		record(db, "0", "2015-01-20 12:00:00");
 		db.execSQL("INSERT INTO T01_Light (CategoryId, ContentId, BonusFlg) VALUES ('1', '1', '1')");
@@ -169,16 +169,12 @@ public class MainActivityTest {
 		for(int i = 0; i < labels.length; i++) {
 			labels[i] = ((Pair<String,String>)spinner.getItemAtPosition(i)).second;
 		}
-		return java.util.Arrays.toString(labels);
+		return Arrays.toString(labels);
 	}
 
 	static void select(Spinner spinner, int position) {
 		spinner.setSelection(position);
 		ShadowLooper.idleMainLooper();
-	}
-
-	SQLiteDatabase database() {
-		return new DataBaseAdapter(context).open().db;
 	}
 
 	static void record(SQLiteDatabase db, String bonusFlg, String completeDate) {
