@@ -190,6 +190,7 @@ public class MainActivity extends ActionBarActivity {
                 c.moveToFirst();
                 msg = c.getString(0);
 
+                c.close();
                 dbAdapter.close();
 
                 Toast.makeText(MainActivity.this, msg, Toast.LENGTH_LONG).show();
@@ -283,6 +284,7 @@ public class MainActivity extends ActionBarActivity {
         tempAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spn.setAdapter(tempAdapter);
 
+        c.close();
         dbAdapter.close();
     }
 
