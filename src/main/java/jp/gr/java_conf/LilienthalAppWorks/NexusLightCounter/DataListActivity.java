@@ -63,7 +63,7 @@ public class DataListActivity extends ActionBarActivity {
 	}
 
 	protected void loadDataList() {
-		// The database stays open after loading; the main button closes it.
+		// The database stays open after loading; the main button or onDestroy closes it.
 		dbAdapter.open();
 		Cursor c = dbAdapter.getDataList();
 
@@ -75,6 +75,7 @@ public class DataListActivity extends ActionBarActivity {
 			map.put("contentName", c.getString(2));
 			data.add(map);
 		}
+		c.close();
 	}
 
 	// Back from the edit or settings screen, the list is read again.
@@ -83,6 +84,11 @@ public class DataListActivity extends ActionBarActivity {
 		data.clear();
 		loadDataList();
 		adapter.notifyDataSetChanged();
+	}
+
+	@Override protected void onDestroy() {
+		dbAdapter.close();
+		super.onDestroy();
 	}
 
 	@Override

@@ -127,6 +127,7 @@ public class EditActivity extends ActionBarActivity {
 					}
 					dbAdapter.open();
 					dbAdapter.updateLightData(getIntent().getStringExtra(DataBaseAdapter.COL_ID), pCategory.first, pContent.first,bonusFlg);
+					dbAdapter.close();
 					Vibrator vib = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 					vib.vibrate(50);
 				}
@@ -165,8 +166,7 @@ public class EditActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Opens, reads every row into Pair(_id, name) items, then closes. The cursor is fully consumed
-	 * before close.
+	 * Opens, reads every row into Pair(_id, name) items, then closes the cursor and the adapter.
 	 */
 	protected void setDataToSpinner(Spinner spn, SpinnerAdapter spnAdapter, String tableName, String where) {
 		ArrayList<Pair<String,String>> sortCategoryItemList = new ArrayList<Pair<String,String>>();
@@ -179,6 +179,7 @@ public class EditActivity extends ActionBarActivity {
 		KeyValuePairAdapter tempAdapter = new KeyValuePairAdapter(this, android.R.layout.simple_spinner_item, sortCategoryItemList);
 		tempAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spn.setAdapter(tempAdapter);
+		c.close();
 		dbAdapter.close();
 	}
 
