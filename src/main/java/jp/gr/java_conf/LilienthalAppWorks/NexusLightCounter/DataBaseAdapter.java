@@ -46,10 +46,10 @@ public class DataBaseAdapter {
 		pref = PreferenceManager.getDefaultSharedPreferences(context);
 		// Locale.JAPAN prints as "ja_JP" and Locale.JAPANESE as "ja". A device language of "ja"
 		// matches the second test. Every other language falls back to "_en".
-		if(locale.getLanguage().toString().equals(Locale.JAPAN.toString())) {
+		if(locale.getLanguage().equals(Locale.JAPAN.toString())) {
 			langagePrefix = "_ja";
 		}
-		else if(locale.getLanguage().toString().equals(Locale.JAPANESE.toString())) {
+		else if(locale.getLanguage().equals(Locale.JAPANESE.toString())) {
 			langagePrefix = "_ja";
 		}
 		else {
@@ -67,14 +67,13 @@ public class DataBaseAdapter {
 	}
 
 	public void insertLightData(String categoryid, String contentid, String bonusFlg) {
-		Long newId = 0L;
 		ContentValues _contentValues = new ContentValues();
 		_contentValues.put(COL_CATEGORYID, categoryid);
 		_contentValues.put(COL_CONTENTID, contentid);
 		_contentValues.put(COL_BONUSFLG, bonusFlg);
 		// Only the three columns are supplied, so the three date columns take their table
 		// defaults. A failed insert throws instead of returning -1.
-		newId = db.insertOrThrow(TABLE_NAME, null, _contentValues);
+		db.insertOrThrow(TABLE_NAME, null, _contentValues);
 	}
 
 	public void updateLightData(String id, String categoryid, String contentid, String bonusFlg) {

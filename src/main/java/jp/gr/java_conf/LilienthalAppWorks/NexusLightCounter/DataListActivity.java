@@ -207,11 +207,8 @@ public class DataListActivity extends ActionBarActivity {
 				// before either list changes.
 				String id = datalistKey.get(info.position).first;
 				dbAdapter.onDelete(id);
-				// The value must be an int so remove(int) drops by position rather than
-				// remove(Object).
-				int index = Integer.valueOf(info.position);
-				data.remove(index);
-				datalistKey.remove(index);
+				data.remove(info.position);
+				datalistKey.remove(info.position);
 				adapter.notifyDataSetChanged();
 				ret = true;
 				break;
