@@ -32,7 +32,7 @@ public class DataBaseAdapter {
 	 * Appended to localized column names such as name and message. The constructor sets it to
 	 * "_ja" or "_en".
 	 */
-	public static String langagePrefix = "_jp";
+	public static String languageSuffix = "_jp";
 
 	protected static Context	context = null;
 	public static SharedPreferences pref = null;
@@ -47,13 +47,13 @@ public class DataBaseAdapter {
 		// Locale.JAPAN prints as "ja_JP" and Locale.JAPANESE as "ja". A device language of "ja"
 		// matches the second test. Every other language falls back to "_en".
 		if(locale.getLanguage().equals(Locale.JAPAN.toString())) {
-			langagePrefix = "_ja";
+			languageSuffix = "_ja";
 		}
 		else if(locale.getLanguage().equals(Locale.JAPANESE.toString())) {
-			langagePrefix = "_ja";
+			languageSuffix = "_ja";
 		}
 		else {
-			langagePrefix = "_en";
+			languageSuffix = "_en";
 		}
 	}
 
@@ -102,7 +102,7 @@ public class DataBaseAdapter {
 		String queryStr  = "";
 		// The where text is inserted verbatim, so it must be empty or start with WHERE. The table
 		// needs _id, name plus the suffix, and sortorder columns.
-		queryStr += "SELECT _id, name" + langagePrefix + " FROM " + tableName + " " + where + " ORDER BY sortorder";
+		queryStr += "SELECT _id, name" + languageSuffix + " FROM " + tableName + " " + where + " ORDER BY sortorder";
 		return db.rawQuery(queryStr, null);
 	}
 
@@ -157,7 +157,7 @@ public class DataBaseAdapter {
 		// bonusFlg is spliced in as a numeric literal and must be a number such as 0 or 1. The
 		// result is NULL for a bonus entry whose content appears in M05.
 		queryStr += "CASE WHEN 1 = " + bonusFlg + " AND M05._category IS NOT NULL THEN NULL ";
-		queryStr += "           ELSE M01.name"+ langagePrefix + " ";
+		queryStr += "           ELSE M01.name"+ languageSuffix + " ";
 		queryStr += "END  ";
 		queryStr += "FROM M03_CONTENTS M03 ";
 		queryStr += " LEFT JOIN M01_RANK M01 ";
@@ -178,7 +178,7 @@ public class DataBaseAdapter {
 		queryStr += "    , T01.CompleteDate ";
 		// The column is TEXT, so the flag is compared as '1'. A content row with no match yields a
 		// NULL name, and NULL concatenated stays NULL.
-		queryStr += "    , M03.name" + langagePrefix + " || CASE T01.BonusFlg WHEN '1' THEN ' Bonus' ELSE '' END ";
+		queryStr += "    , M03.name" + languageSuffix + " || CASE T01.BonusFlg WHEN '1' THEN ' Bonus' ELSE '' END ";
 		queryStr += " FROM T01_LIGHT T01 ";
 		queryStr += " LEFT JOIN M03_CONTENTS M03 ";
 		queryStr += "   ON T01.CategoryId = M03._category ";
@@ -190,7 +190,7 @@ public class DataBaseAdapter {
 	//ポイント以下で最大の下限ポイントを持つメッセージを取得する
 	public Cursor getZodiacMessage(int point) {
 		String queryStr = "";
-		queryStr += "SELECT M04.message" +langagePrefix + " ";
+		queryStr += "SELECT M04.message" +languageSuffix + " ";
 		queryStr += " FROM M04_ZODIACMESSAGE M04";
 		// An empty cursor results when no message has lowerpoint at or below the given point.
 		queryStr += " WHERE lowerpoint <= " + point;
