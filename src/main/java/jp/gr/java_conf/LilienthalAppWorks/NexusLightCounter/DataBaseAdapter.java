@@ -198,7 +198,7 @@ public class DataBaseAdapter {
 		return db.rawQuery(queryStr, null);
 	}
 
-	public void onDelete(String id) {
+	public void deleteLightData(String id) {
 
 		// The id is spliced in unquoted and must be a numeric _id.
 		String sql = "DELETE FROM T01_LIGHT WHERE _id=" + id;

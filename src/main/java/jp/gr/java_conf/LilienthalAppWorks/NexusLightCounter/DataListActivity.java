@@ -206,7 +206,7 @@ public class DataListActivity extends ActionBarActivity {
 				// info.position indexes both parallel lists. The row is deleted from the database
 				// before either list changes.
 				String id = datalistKey.get(info.position).first;
-				dbAdapter.onDelete(id);
+				dbAdapter.deleteLightData(id);
 				data.remove(info.position);
 				datalistKey.remove(info.position);
 				adapter.notifyDataSetChanged();
