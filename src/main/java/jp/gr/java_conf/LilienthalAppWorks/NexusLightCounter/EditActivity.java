@@ -169,14 +169,14 @@ public class EditActivity extends ActionBarActivity {
 	 * Opens, reads every row into Pair(_id, name) items, then closes the cursor and the adapter.
 	 */
 	protected void setDataToSpinner(Spinner spn, SpinnerAdapter spnAdapter, String tableName, String where) {
-		ArrayList<Pair<String,String>> sortCategoryItemList = new ArrayList<Pair<String,String>>();
+		ArrayList<Pair<String,String>> spinnerItemList = new ArrayList<Pair<String,String>>();
 		dbAdapter.open();
 		Cursor c = dbAdapter.getSpinnerData(tableName, where);
 
 		for(boolean mov = c.moveToFirst(); mov; mov = c.moveToNext()) {
-			sortCategoryItemList.add(new Pair<String,String>(c.getString(0), c.getString(1)));
+			spinnerItemList.add(new Pair<String,String>(c.getString(0), c.getString(1)));
 		}
-		KeyValuePairAdapter tempAdapter = new KeyValuePairAdapter(this, android.R.layout.simple_spinner_item, sortCategoryItemList);
+		KeyValuePairAdapter tempAdapter = new KeyValuePairAdapter(this, android.R.layout.simple_spinner_item, spinnerItemList);
 		tempAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spn.setAdapter(tempAdapter);
 		c.close();

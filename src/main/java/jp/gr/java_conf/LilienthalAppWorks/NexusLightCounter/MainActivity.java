@@ -267,7 +267,7 @@ public class MainActivity extends ActionBarActivity {
      * スピナーにデータを読み込む
      */
     protected void setDataToSpinner(Spinner spn, SpinnerAdapter spnAdapter, String tableName, String where) {
-        ArrayList<Pair<String, String>> sortCategoryItemList = new ArrayList<>();
+        ArrayList<Pair<String, String>> spinnerItemList = new ArrayList<>();
 
         dbAdapter.open();
 
@@ -276,11 +276,11 @@ public class MainActivity extends ActionBarActivity {
         while (mov) {
             // Each row becomes a pair of its first two columns, key then label; an empty cursor
             // leaves the spinner with no items.
-            sortCategoryItemList.add(new Pair<>(c.getString(0), c.getString(1)));
+            spinnerItemList.add(new Pair<>(c.getString(0), c.getString(1)));
             mov = c.moveToNext();
         }
 
-        KeyValuePairAdapter tempAdapter = new KeyValuePairAdapter(MainActivity.this, android.R.layout.simple_spinner_item, sortCategoryItemList);
+        KeyValuePairAdapter tempAdapter = new KeyValuePairAdapter(MainActivity.this, android.R.layout.simple_spinner_item, spinnerItemList);
         tempAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spn.setAdapter(tempAdapter);
 
